@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK (com.yandex.mobile.ads), which no registry here serves: a banner view that
-// serves a plain placeholder ad, with no network.
+// Stand-in for the ad SDK (com.yandex.mobile.ads), which no registry here serves: a banner view
+// that serves a plain placeholder ad, with no network.
 package com.yandex.mobile.ads.banner
 
 import android.content.Context

@@ -10,7 +10,8 @@ fun interface InitializationListener {
 
 object MobileAds {
   @JvmStatic
-  fun initialize(context: Context, listener: InitializationListener) = listener.onInitializationCompleted()
+  fun initialize(context: Context, listener: InitializationListener) =
+    listener.onInitializationCompleted()
 }
 
 class AdRequest {

@@ -29,20 +29,26 @@ class MainActivityTest {
   private val sensors = shadowOf(application.getSystemService(SensorManager::class.java))
 
   private fun addAccelerometer() =
-    SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build().also { sensors.addSensor(it) }
+    SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build()
+      .also { sensors.addSensor(it) }
 
   private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-  private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+  private fun idle(millis: Long) =
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
   private fun resId(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
   /** The ids of the images that the coin button and the flag show. */
-  private fun images(activity: MainActivity) = listOf(resId(activity.binding.Button), resId(activity.binding.language))
+  private fun images(activity: MainActivity) =
+    listOf(resId(activity.binding.Button), resId(activity.binding.language))
 
   /** The ids of a language's text and flag images. */
   private fun images(language: String) =
-    listOf("text_", "flag_").map { application.resources.getIdentifier(it + language.lowercase(), "drawable", application.packageName) }
+    listOf("text_", "flag_").map {
+      val name = it + language.lowercase()
+      application.resources.getIdentifier(name, "drawable", application.packageName)
+    }
 
   @Test
   fun start() {
@@ -55,11 +61,15 @@ class MainActivityTest {
 
   @Test
   fun firstLaunchTakesTheLanguageFromTheLocale() {
-    val languages = mapOf("ru" to "RU", "uk" to "UA", "be" to "BY", "kk" to "KZ", "ar" to "AR", "es" to "ES", "hi" to "HI", "zh" to "CN", "fr" to "US")
+    val languages = mapOf(
+      "ru" to "RU", "uk" to "UA", "be" to "BY", "kk" to "KZ", "ar" to "AR",
+      "es" to "ES", "hi" to "HI", "zh" to "CN", "fr" to "US"
+    )
     for ((locale, language) in languages) {
       Locale.setDefault(Locale(locale))
       val activity = launch()
-      assertEquals(locale, listOf(language) + images(language), listOf(Hawk.get<String>("language")) + images(activity))
+      assertEquals(locale, language, Hawk.get<String>("language"))
+      assertEquals(locale, images(language), images(activity))
       Hawk.deleteAll()
     }
   }
@@ -91,7 +101,8 @@ class MainActivityTest {
     val accelerometer = addAccelerometer()
     val button = launch().binding.Button
     val shake = { x: Float ->
-      sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 0f, 9.8f)).build())
+      val event = SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 0f, 9.8f)).build()
+      sensors.sendSensorEventToListeners(event)
       !button.isEnabled
     }
     assertTrue(shake(7f))
