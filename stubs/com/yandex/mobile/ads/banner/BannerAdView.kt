@@ -44,8 +44,12 @@ class BannerAdView(context: Context, attrs: AttributeSet?) : View(context, attrs
     this.listener = listener
   }
 
-  // The placeholder ad is delivered later on the main looper, to the listener set by then.
+  // The placeholder ad is delivered later on the main looper, to the listener set by then; a
+  // request made before the ad unit id and size are set fails.
   fun loadAd(adRequest: AdRequest) {
-    Handler(Looper.getMainLooper()).post { listener?.onAdLoaded() }
+    val ready = adUnitId != null && adSize != null
+    Handler(Looper.getMainLooper()).post {
+      if (ready) listener?.onAdLoaded() else listener?.onAdFailedToLoad(AdRequestError())
+    }
   }
 }

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.orhanobut.hawk.Hawk
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.banner.BannerAdSize
@@ -32,6 +34,7 @@ class MainActivity : AppCompatActivity() {
   lateinit var binding: ActivityMainBinding
   var language: String = "US"
   private val bannerAdEventListener = BannerAdYandexAdsEventListener()
+  private var monetkaTimer: CountDownTimer? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -192,12 +195,16 @@ class MainActivity : AppCompatActivity() {
     // getDefaultSensor returns null on a device without an accelerometer; registration then fails
     // and shake flipping is unavailable while the button still works.
     sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI)
+    // Released when the activity is destroyed, so a closed or recreated one stops flipping.
+    lifecycle.addObserver(LifecycleEventObserver { _, event ->
+      if (event == Lifecycle.Event.ON_DESTROY) sensorManager.unregisterListener(listener)
+    })
   }
 
   private fun adsInit(){
     MobileAds.initialize(this) { Log.d(YANDEX_MOBILE_ADS_TAG, "SDK initialized") }
-    binding.bannerAdView.loadAd(AdRequest.Builder().build())
     configureBannerView()
+    binding.bannerAdView.loadAd(AdRequest.Builder().build())
   }
 
   private fun configureBannerView() {
@@ -316,10 +323,11 @@ class MainActivity : AppCompatActivity() {
     }
     // The button stays disabled for the 2500 ms shown result, so taps cannot start a second flip;
     // shakes go through a separate 3000 ms gate and can still call monetka while the button is
-    // disabled.
+    // disabled. A new flip cancels the previous timer, so its result shows the full 2500 ms.
     binding.Button.isEnabled = false
 
-    object : CountDownTimer(2500, 1000) {
+    monetkaTimer?.cancel()
+    monetkaTimer = object : CountDownTimer(2500, 1000) {
       override fun onTick(millisUntilFinished: Long) {}
       override fun onFinish() {
         data["resTextMonetka"]?.let { binding.Button.setImageResource(it) }

@@ -99,7 +99,8 @@ class MainActivityTest {
   @Test
   fun shakeFlipsTheCoinAtMostOncePerThreeSeconds() {
     val accelerometer = addAccelerometer()
-    val button = launch().binding.Button
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val button = controller.get().binding.Button
     val shake = { x: Float ->
       val event = SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 0f, 9.8f)).build()
       sensors.sendSensorEventToListeners(event)
@@ -112,6 +113,8 @@ class MainActivityTest {
     assertTrue(shake(-7f))
     idle(3000)
     assertEquals(false, shake(6.9f))
+    controller.destroy()
+    assertTrue(sensors.listeners.isEmpty())
   }
 
   @Test
