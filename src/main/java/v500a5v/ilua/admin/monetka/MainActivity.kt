@@ -337,8 +337,8 @@ class MainActivity : AppCompatActivity() {
 
   }
 
-  private fun putHawk(a: String) {
-    Hawk.put("language", a)
+  private fun putHawk(language: String) {
+    Hawk.put("language", language)
   }
 
   private fun getHawk(): String =
