@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity() {
     class PopupMenuCallback : Callback<MenuBuilder>, MenuBuilder.Callback {
       override fun onMenuItemSelected(menu: MenuBuilder, menuItem: MenuItem): Boolean {
 
-        val flag = when (menuItem.itemId) {
+        val handled = when (menuItem.itemId) {
           R.id.flag_ru -> {
             language = "RU"
             true
@@ -298,7 +298,7 @@ class MainActivity : AppCompatActivity() {
         // language is saved again unchanged and false is returned.
         putHawk(language)
         setLanguage()
-        return flag
+        return handled
       }
       override fun onMenuModeChange(menu: MenuBuilder) = TODO("Not yet implemented")
       override fun onResult(result: MenuBuilder) = TODO("Not yet implemented")
