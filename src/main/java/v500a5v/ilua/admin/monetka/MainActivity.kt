@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity() {
   }
 
   private fun getHawk(): String =
-    Hawk.get("language", "US").toString()
+    Hawk.get("language", "US")
 
 
   companion object {
